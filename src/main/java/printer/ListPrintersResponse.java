@@ -124,7 +124,7 @@ public final class ListPrintersResponse extends
                                         DefaultEntryHolder.defaultEntry,
                                 };
                 String info =
-                        "";
+                        "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0001\u0000\u0000\u00012";
                 return GeneratedMessageLite.newMessageInfo(
                         DEFAULT_INSTANCE,
                         info,

@@ -93,7 +93,7 @@ public final class PrinterStatus extends
                 Object[] objects =
                         new Object[]
                                 {
-                                        "",
+                                        "sn_",
                                         "isHeadOpen_",
                                         "isPaperOut_",
                                         "isReadyToPrint_",
@@ -101,7 +101,7 @@ public final class PrinterStatus extends
                                         "isOnline_",
                                 };
                 String info =
-                        "";
+                        "\u0000\u0006\u0000\u0000\u0001\u0006\u0006\u0000\u0000\u0000\u0001\u0208\u0002\u0007\u0003\u0007\u0004\u0007\u0005\u0007\u0006\u0007";
                 return GeneratedMessageLite.newMessageInfo(
                         DEFAULT_INSTANCE,
                         info,

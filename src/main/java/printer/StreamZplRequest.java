@@ -95,10 +95,10 @@ public final class StreamZplRequest extends
                         new Object[]
                                 {
                                         "printerUniqueId_",
-                                        "",
+                                        "zpl_",
                                 };
                 String info =
-                        "";
+                        "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u0208\u0002\n";
                 return GeneratedMessageLite.newMessageInfo(
                         DEFAULT_INSTANCE,
                         info,

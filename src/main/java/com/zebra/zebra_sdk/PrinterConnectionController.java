@@ -120,6 +120,7 @@ class PrinterConnectionController {
 
                             connection = new BluetoothLeConnection(address, context);
                             PrinterConnectionController.this.address = address;
+                            connection.open();
                         }
                         // Existing connection needs to be reopened
                         else {

@@ -1,0 +1,7 @@
+package com.zebra.smb.sdk;
+
+/**
+ * A connection to a printer.
+ */
+public interface Connection {
+}

@@ -1,0 +1,7 @@
+package com.zebra.smb.sdk;
+
+/**
+ * Brings a connection back after the printer restarts.
+ */
+public interface ConnectionReestablisher {
+}
