@@ -1,0 +1,10 @@
+package com.zebra.sdk.comm;
+
+import com.zebra.smb.sdk.Connection;
+
+/**
+ * Stand-in for the optional SDK's driver printer connection (that SDK is not served here), for
+ * runs and tests only: only its type matters.
+ */
+public class DriverPrinterConnection implements Connection {
+}

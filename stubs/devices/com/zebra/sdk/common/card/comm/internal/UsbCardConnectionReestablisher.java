@@ -1,0 +1,20 @@
+package com.zebra.sdk.common.card.comm.internal;
+
+import com.zebra.smb.sdk.Connection;
+import com.zebra.smb.sdk.ConnectionReestablisher;
+
+/**
+ * Stand-in for the optional SDK's USB card connection re-establisher (that SDK is not served
+ * here), for runs and tests only: it keeps the connection and timeout it was given.
+ */
+public class UsbCardConnectionReestablisher implements ConnectionReestablisher {
+
+    public final Connection connection;
+
+    public final Long timeoutInMilliseconds;
+
+    public UsbCardConnectionReestablisher(Connection connection, Long timeoutInMilliseconds) {
+        this.connection = connection;
+        this.timeoutInMilliseconds = timeoutInMilliseconds;
+    }
+}
