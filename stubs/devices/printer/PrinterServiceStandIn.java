@@ -1,3 +1,4 @@
+// Stand-in for the printer cloud service (a server), for runs and tests.
 package printer;
 
 import com.google.protobuf.CodedInputStream;

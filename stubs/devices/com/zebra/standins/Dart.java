@@ -1,3 +1,4 @@
+// Stand-in for the app's Dart side, for runs and tests.
 package com.zebra.standins;
 
 import static org.robolectric.Shadows.shadowOf;

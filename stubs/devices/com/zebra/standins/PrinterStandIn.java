@@ -1,3 +1,4 @@
+// Stand-in for a label printer (a device), for runs and tests.
 package com.zebra.standins;
 
 import static java.nio.charset.StandardCharsets.UTF_8;

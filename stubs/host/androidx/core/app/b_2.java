@@ -1,3 +1,4 @@
+// Stand-in for androidx.core, which is not served here.
 package androidx.core.app;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for an optional SDK class that ReflectionUtil reaches; that SDK is not served here.
 package com.zebra.sdk.comm;
 
 import com.zebra.smb.sdk.Connection;

@@ -1,3 +1,4 @@
+// Stand-in for Flutter's embedding, which is not served here.
 package io.flutter.plugin.common;
 
 import java.util.Map;
