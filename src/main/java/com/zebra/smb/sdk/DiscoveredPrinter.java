@@ -10,7 +10,7 @@ public class DiscoveredPrinter {
 
     public final String address;
 
-    protected final Map<String, String> discoveryDataMap = new HashMap<>();
+    private final Map<String, String> discoveryDataMap = new HashMap<>();
 
     public DiscoveredPrinter(String address) {
         this.address = address;
