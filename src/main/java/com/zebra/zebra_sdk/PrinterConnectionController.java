@@ -88,8 +88,8 @@ class PrinterConnectionController {
     private String address = "";
     private String serial_number = "";
     /**
-     * This is refreshed only when connect creates a new connection. Reopening or switching
-     * printers keeps the earlier value.
+     * This is refreshed only when connect creates a new connection. Reopening keeps the earlier
+     * value.
      */
     private String fwVersion = "";
 
@@ -121,6 +121,11 @@ class PrinterConnectionController {
                             connection = new BluetoothLeConnection(address, context);
                             PrinterConnectionController.this.address = address;
                             connection.open();
+
+                            fwVersion = getFirmwareVersion();
+                            if (fwVersion.contains("_MFG")) {
+                                rejectPrintersInManufacturingMode(address);
+                            }
                         }
                         // Existing connection needs to be reopened
                         else {
@@ -142,6 +147,7 @@ class PrinterConnectionController {
                             rejectPrintersInManufacturingMode(address);
                         }
                     }
+                    printer = new DiscoveredPrinter(address);
 
                 } catch (ConnectionException e) {
                     e.printStackTrace();
@@ -169,9 +175,9 @@ class PrinterConnectionController {
             @Override
             public void run() {
                 try {
-                    addGRPCConfiguration(connection, location, customer);
+                    addGRPCConfiguration(tryToConnect(address), location, customer);
                     callback.onUpdate(true);
-                } catch (ConnectionException e) {
+                } catch (ConnectionException | InterruptedException | PrinterConnectionException e) {
                     e.printStackTrace();
                     callback.onError(e);
                 } finally {
@@ -210,6 +216,7 @@ class PrinterConnectionController {
                 connection.close();
 
                 connection = null;
+                printer = null;
                 address = "";
             } catch (ConnectionException e) {
                 Log.i(TAG, "COMM ERROR! disconnecting from connection: " + e.getLocalizedMessage());
@@ -314,9 +321,9 @@ class PrinterConnectionController {
                             }
                         }
 
-                        // The SSID is inserted without added quotes; WifiInfo.getSSID() returns a
-                        // UTF-8 name already wrapped in double quotes.
-                        String data = "{ \"essid\":" + essid + ", \"strength\":" + strength + ", \"security\": \"" + security + "\" }";
+                        // WifiInfo.getSSID() wraps a UTF-8 name in double quotes; those are dropped
+                        // and the name is quoted as a JSON string.
+                        String data = "{ \"essid\":" + JSONObject.quote(essid.replaceAll("^\"(.*)\"$", "$1")) + ", \"strength\":" + strength + ", \"security\": \"" + security + "\" }";
                         callback.onUpdate(data);
                     } else {
                         callback.onError(new Exception("CURRENT_DEVICE_WIFI_ERROR"));
@@ -675,7 +682,7 @@ class PrinterConnectionController {
 
     BluetoothLeConnection tryToConnect(final String MAC) throws PrinterConnectionException, InterruptedException {
         // try to create a connection
-        _connectionException = null;
+        final PrinterConnectionException[] connectionException = new PrinterConnectionException[1];
         // An open connection to the same MAC is reused without reconnecting or checking firmware
         // again.
         if (connection != null && connection.isConnected() && connection.getMACAddress().equals(MAC)) {
@@ -697,7 +704,7 @@ class PrinterConnectionController {
 
             @Override
             public void onError(Exception e) {
-                _connectionException = new PrinterConnectionException(e.getMessage());
+                connectionException[0] = new PrinterConnectionException(e.getMessage());
             }
         });
 
@@ -705,8 +712,8 @@ class PrinterConnectionController {
         // onFinished.
         latch.await();
 
-        if (_connectionException != null) {
-            throw (_connectionException);
+        if (connectionException[0] != null) {
+            throw (connectionException[0]);
         }
 
         return connection;
@@ -1157,12 +1164,6 @@ class PrinterConnectionController {
         void onFinished();
 
     }
-
-    /**
-     * This field is static, so it is shared by every controller and every pending tryToConnect
-     * call. tryToConnect resets it before each attempt.
-     */
-    private static PrinterConnectionException _connectionException;
 
     /**
      * For example, "[WPA-EAP-CCMP][ESS]" maps to enterprise and a bare "[ESS]" maps to open.

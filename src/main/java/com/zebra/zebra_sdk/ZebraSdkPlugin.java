@@ -344,6 +344,7 @@ public class ZebraSdkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        activity = binding.getActivity();
     }
 
     /**
@@ -422,7 +423,8 @@ public class ZebraSdkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         @Override
         public void foundPrinter(DiscoveredPrinter discoveredPrinter) {
             Log.d("ZebraSdkPlugin", discoveredPrinter.address);
-            if (this.sink != null) {
+            EventChannel.EventSink sink = this.sink;
+            if (sink != null) {
                 // Each event is a map with keys "address", "name" and "state".
                 HashMap map = new HashMap();
                 map.put("address", discoveredPrinter.address);
@@ -431,7 +433,7 @@ public class ZebraSdkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 map.put("name", ((DiscoveredPrinterBluetoothLe) discoveredPrinter).friendlyName);
                 map.put("state", ((DiscoveredPrinterBluetoothLe) discoveredPrinter).provisioningState);
 
-                this.sink.success(map);
+                sink.success(map);
             }
         }
 
@@ -465,7 +467,7 @@ public class ZebraSdkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
          * Created lazily on first use. Every static logging call goes through this single
          * instance.
          */
-        static ZsbLogger instance() {
+        static synchronized ZsbLogger instance() {
             if (instance == null) {
                 instance = new ZsbLogger();
             }
@@ -497,11 +499,12 @@ public class ZebraSdkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
          * Messages logged while no Dart listener is attached are dropped, not buffered.
          */
         private void log(String level, String message) {
-            if (this.sink != null) {
+            EventChannel.EventSink sink = this.sink;
+            if (sink != null) {
                 HashMap map = new HashMap();
                 map.put("level", level);
                 map.put("message", message);
-                this.sink.success(map);
+                sink.success(map);
             }
         }
 

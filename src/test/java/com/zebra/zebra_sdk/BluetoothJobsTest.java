@@ -2,6 +2,7 @@ package com.zebra.zebra_sdk;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Jobs 4 to 10: the plugin's Bluetooth LE calls, as Dart makes them, against stand-in printers. */
@@ -96,14 +98,26 @@ public class BluetoothJobsTest {
 
         assertEquals(true, dart.call(CORE, "connectToPrinter", "address", FIRST).value);
         assertEquals(true, dart.call(CORE, "connectToPrinter", "address", SECOND).value);
-        assertEquals("com.zebra.exception.printer_connection",
-                dart.call(CORE, "disconnectCurrentPrinter", "address", FIRST).errorCode);
-        assertEquals(true, dart.call(CORE, "disconnectCurrentPrinter", "address", SECOND).value);
-
         Dart.Reply factory = dart.call(CORE, "connectToPrinter", "address", "00:11:22:33:44:03");
         assertEquals("MFG_PRINTER_CONNECTED", factory.errorCode);
+
+        assertEquals(true, dart.call(CORE, "connectToPrinter", "address", FIRST).value);
+        assertEquals("com.zebra.exception.printer_connection",
+                dart.call(CORE, "disconnectCurrentPrinter", "address", SECOND).errorCode);
+        assertEquals(true, dart.call(CORE, "disconnectCurrentPrinter", "address", FIRST).value);
         assertEquals("com.zebra.exception.bluetooth_pairing_ignored",
                 dart.call(CORE, "connectToPrinter", "address", "00:11:22:33:44:04").errorCode);
+    }
+
+    @Test
+    public void connectedPrinterIsKnownUntilItIsDisconnected() throws Exception {
+        new PrinterStandIn(FIRST, "Label printer", "V1", true);
+        PrinterConnectionController controller = new PrinterConnectionController();
+        controller.setContext(RuntimeEnvironment.getApplication());
+        controller.tryToConnect(FIRST);
+        assertEquals(FIRST, controller.getPrinter(FIRST).address);
+        controller.disconnect();
+        assertThrows(PrinterConnectionController.PrinterConnectionException.class, controller::getPrinter);
     }
 
     @Test

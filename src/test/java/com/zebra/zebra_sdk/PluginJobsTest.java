@@ -47,10 +47,10 @@ public class PluginJobsTest {
         assertEquals(true, dart.call(CORE, "isBluetoothEnabled").value);
     }
 
-    void wifi(SupplicantState state) {
+    void wifi(SupplicantState state, String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSupplicantState(state);
-        shadowOf(info).setSSID("Office");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("00:11:22:33:44:55");
         shadowOf(info).setRssi(-60);
         WifiManager wifi = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
@@ -61,16 +61,20 @@ public class PluginJobsTest {
 
     @Test
     public void currentDeviceNetworkWhenConnected() throws Exception {
-        wifi(SupplicantState.COMPLETED);
+        wifi(SupplicantState.COMPLETED, "Office");
         JSONObject net = new JSONObject((String) dart.call(CORE, "getCurrentDeviceNetwork").value);
         assertEquals("Office", net.getString("essid"));
         assertEquals(80, net.getInt("strength"));
         assertEquals("wpa psk", net.getString("security"));
+
+        wifi(SupplicantState.COMPLETED, "Joe's \"Cafe\"");
+        net = new JSONObject((String) dart.call(CORE, "getCurrentDeviceNetwork").value);
+        assertEquals("Joe's \"Cafe\"", net.getString("essid"));
     }
 
     @Test
     public void currentDeviceNetworkWhenNotConnected() {
-        wifi(SupplicantState.DISCONNECTED);
+        wifi(SupplicantState.DISCONNECTED, "Office");
         assertEquals("com.zebra.exception.network", dart.call(CORE, "getCurrentDeviceNetwork").errorCode);
     }
 

@@ -58,27 +58,27 @@ public class ReflectionUtil {
 
         List<Class<?>> classes = new ArrayList<>();
 
-        if (resource.getProtocol().equals("jar")) {
+        if (resource != null && resource.getProtocol().equals("jar")) {
             String decodedPath = URLDecoder.decode(resource.getFile(), "UTF-8");
             // Drops the 5-character "file:" prefix and everything from "!" on, e.g.
             // "file:/app/lib.jar!/com/x" gives "/app/lib.jar". Decoding first turns escapes such
             // as %20 back into spaces.
             String jarPath = decodedPath.substring(5, decodedPath.indexOf("!"));
 
-            JarFile jar = new JarFile(jarPath);
-            Enumeration<JarEntry> entries = jar.entries();
-            while (entries.hasMoreElements()) {
-                String name = entries.nextElement().getName();
-                // startsWith also accepts entries in subpackages, so their classes are returned
-                // too.
-                if (name.startsWith(path) && name.length() > path.length() + 5 && name.endsWith(".class")) {
-                    String className = name.replace('/', '.');
-                    // Class.forName uses this class's loader, not the context loader the resource
-                    // came from.
-                    classes.add(Class.forName(className.substring(0, className.length() - 6)));
+            try (JarFile jar = new JarFile(jarPath)) {
+                Enumeration<JarEntry> entries = jar.entries();
+                while (entries.hasMoreElements()) {
+                    String name = entries.nextElement().getName();
+                    // startsWith also accepts entries in subpackages, so their classes are
+                    // returned too.
+                    if (name.startsWith(path) && name.length() > path.length() + 5 && name.endsWith(".class")) {
+                        String className = name.replace('/', '.');
+                        // Class.forName uses this class's loader, not the context loader the
+                        // resource came from.
+                        classes.add(Class.forName(className.substring(0, className.length() - 6)));
+                    }
                 }
             }
-            jar.close();
         }
         else {
             // Every classpath root holding the package is scanned, so a class present in two roots
@@ -168,8 +168,9 @@ public class ReflectionUtil {
             // getConnectionAttributes method may be private, making it accessible for invocation
             method.setAccessible(true);
 
-            // Failures are wrapped in IOException carrying the cause's message. For an
-            // InvocationTargetException the cause is what getConnectionAttributes threw.
+            // Failures are wrapped in IOException carrying the cause's message, or their own when
+            // they have no cause. For an InvocationTargetException the cause is what
+            // getConnectionAttributes threw.
             Object result = method.invoke(connection);
             // A null or non-Map result gives null. Key and value types are not checked, so a wrong
             // entry type only fails when it is used.
@@ -183,7 +184,7 @@ public class ReflectionUtil {
             }
 
         } catch (Exception e) {
-            throw new IOException(e.getCause().getLocalizedMessage(), e);
+            throw new IOException(e.getCause() != null ? e.getCause().getLocalizedMessage() : e.getLocalizedMessage(), e);
         }
     }
 
@@ -205,7 +206,7 @@ public class ReflectionUtil {
             ZebraImageI printerImageObject = (ZebraImageI) getImageMethod.invoke(null, is);
             return printerImageObject;
         } catch (Exception e) {
-            throw new IOException(e.getCause().getLocalizedMessage(), e);
+            throw new IOException(e.getCause() != null ? e.getCause().getLocalizedMessage() : e.getLocalizedMessage(), e);
         }
     }
 
@@ -226,7 +227,7 @@ public class ReflectionUtil {
 
             return printerImageObject;
         } catch (Exception e) {
-            throw new IOException(e.getCause().getLocalizedMessage(), e);
+            throw new IOException(e.getCause() != null ? e.getCause().getLocalizedMessage() : e.getLocalizedMessage(), e);
         }
     }
 

@@ -3,6 +3,7 @@ package com.zebra.smb.sdk.util.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.zebra.sdk.comm.DriverPrinterConnection;
@@ -21,8 +22,10 @@ import com.zebra.smb.sdk.slip.ZsbMessage;
 import com.zebra.smb.sdk.slip.ZsbMessageParam;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -91,6 +94,22 @@ public class ReflectionUtilTest {
             assertSize(ReflectionUtil.invokeZebraImageFactory_getImage(is));
         }
         assertSize(ReflectionUtil.invokeZebraImageFactory_getImage(png.getPath()));
+    }
+
+    @Test
+    public void invokeHelpersThrowIOExceptionWhenTheyCannotReachTheMethod() {
+        assertThrows(IOException.class, () ->
+                ReflectionUtil.invokeUsbConnection_getConnectionAttributes(new DriverPrinterConnection()));
+        Thread thread = Thread.currentThread();
+        ClassLoader loader = thread.getContextClassLoader();
+        thread.setContextClassLoader(new ClassLoader(null) {});
+        try {
+            assertThrows(IOException.class, () ->
+                    ReflectionUtil.invokeZebraImageFactory_getImage(new ByteArrayInputStream(new byte[0])));
+            assertThrows(IOException.class, () -> ReflectionUtil.invokeZebraImageFactory_getImage("image.png"));
+        } finally {
+            thread.setContextClassLoader(loader);
+        }
     }
 
     private static void assertSize(ZebraImageI image) {
