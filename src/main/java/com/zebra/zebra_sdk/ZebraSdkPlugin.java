@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.b_2;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zebra.smb.sdk.ConnectionException;
 import com.zebra.smb.sdk.DiscoveredPrinter;
@@ -55,11 +55,11 @@ public class ZebraSdkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
     private ZsbLogger zsbLogger;
 
     private void checkPermission(ActivityPluginBinding binding, String permission, int requestCode) {
-        int permissionStatus = a_2.a(binding.getActivity(), permission);
+        int permissionStatus = ContextCompat.checkSelfPermission(binding.getActivity(), permission);
         // Only a PERMISSION_DENIED result leads to the call below. Any other value leaves things
         // unchanged.
         if (permissionStatus == PackageManager.PERMISSION_DENIED) {
-            b_2.u(binding.getActivity(), new String[] { permission }, requestCode);
+            ActivityCompat.requestPermissions(binding.getActivity(), new String[] { permission }, requestCode);
         }
     }
 
