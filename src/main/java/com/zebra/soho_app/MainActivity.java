@@ -28,12 +28,12 @@ public final class MainActivity extends FlutterActivity {
         // already sees it.
         this.handleIntent(intent);
         MethodChannel channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.zebra.soho_app");
-        channel.setMethodCallHandler((MethodChannel.MethodCallHandler)(new MethodChannel.MethodCallHandler() {
+        channel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 handleMethodCall(MainActivity.this, call, result);
             }
-        }));
+        });
     }
 
     @Override
@@ -46,12 +46,12 @@ public final class MainActivity extends FlutterActivity {
     }
 
     // Remembers the URI of a PDF shared to the app
-    private final void handleIntent(Intent intent) {
+    private void handleIntent(Intent intent) {
         Uri fileUri = null;
         // Only ACTION_SEND with MIME type exactly application/pdf is taken. Any other intent
         // leaves an earlier pending URI in place.
-        if (Objects.equals(intent != null ? intent.getAction() : null, "android.intent.action.SEND") && Objects.equals(intent.getType(), "application/pdf")) {
-            Parcelable streamParcelable = intent.getParcelableExtra("android.intent.extra.STREAM");
+        if (Objects.equals(intent != null ? intent.getAction() : null, Intent.ACTION_SEND) && Objects.equals(intent.getType(), "application/pdf")) {
+            Parcelable streamParcelable = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
             if (streamParcelable instanceof Uri) {
                 fileUri = (Uri) streamParcelable;
@@ -73,18 +73,17 @@ public final class MainActivity extends FlutterActivity {
     }
 
     // Hands the pending shared URI to Dart once, then clears it
-    private static final void handleMethodCall(MainActivity this$0, MethodCall call, MethodChannel.Result result) {
+    private static void handleMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         if (Objects.equals(call.method, "getSharedData")) {
-            if (this$0.pendingUri != null) {
-                String sharedUri = String.valueOf(this$0.pendingUri);
-                result.success(sharedUri);
+            if (activity.pendingUri != null) {
+                result.success(String.valueOf(activity.pendingUri));
             } else {
-                result.success((Object)null);
+                result.success(null);
             }
 
             // Cleared after every getSharedData call, so each shared URI is delivered at most
             // once.
-            this$0.pendingUri = null;
+            activity.pendingUri = null;
         }
 
     }
