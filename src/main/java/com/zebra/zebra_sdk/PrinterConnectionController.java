@@ -195,8 +195,7 @@ class PrinterConnectionController {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         DitheredImageProvider.getThresheldDitheredImage(img, outStream);
 
-        byte[] result = outStream.toByteArray();
-        return result;
+        return outStream.toByteArray();
     }
 
     public String currentFirmwareVersion() {
@@ -421,13 +420,13 @@ class PrinterConnectionController {
 
             JSONObject responseObject;
             JSONObject resultJsonObject;
-            String serial;
+            String uniqueId;
 
             if (response.length() > 0) {
                 responseObject = new JSONObject(response);
                 resultJsonObject = responseObject.getJSONObject("result");
-                serial = resultJsonObject.getString("weblink.server_connector.unique_id");
-                return serial;
+                uniqueId = resultJsonObject.getString("weblink.server_connector.unique_id");
+                return uniqueId;
             } else {
                 throw new ConnectionException("Empty response from printer while requesting unique ID.");
             }
@@ -1174,7 +1173,7 @@ class PrinterConnectionController {
     }
 
     static class JsonResponseValidator implements ResponseValidator {
-        final static byte END_TERMINATOR = (byte) 0xC0;
+        final static byte END_TERMINATOR = SlipMessage.END;
 
         @Override
         public boolean isResponseComplete(byte[] response) {

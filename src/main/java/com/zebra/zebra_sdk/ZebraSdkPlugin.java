@@ -301,8 +301,7 @@ public class ZebraSdkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                 result.success(true);
                 break;
             case "isBluetoothEnabled":
-                Boolean enabled = printerConnectionController.isBluetoothEnabled();
-                result.success(enabled);
+                result.success(printerConnectionController.isBluetoothEnabled());
                 break;
             case "getBondingStatus":
                 macAddress = call.argument("address");
@@ -536,21 +535,21 @@ public class ZebraSdkPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
         }
 
         @Override
-        public void success(final Object o) {
+        public void success(final Object event) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(o);
+                    eventSink.success(event);
                 }
             });
         }
 
         @Override
-        public void error(final String s, final String s1, final Object o) {
+        public void error(final String errorCode, final String errorMessage, final Object errorDetails) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.error(s, s1, o);
+                    eventSink.error(errorCode, errorMessage, errorDetails);
                 }
             });
         }

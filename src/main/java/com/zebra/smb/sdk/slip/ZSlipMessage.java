@@ -32,7 +32,6 @@ public class ZSlipMessage {
 	private static void addChecksum(ByteArrayOutputStream stream)
 	{
 	    byte[] message = stream.toByteArray();
-        new String (message).getBytes();
         
         byte[] bytes = CRC16ForZSlip.getCRC(message);
 	    try 
