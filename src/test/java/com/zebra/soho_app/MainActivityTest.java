@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** Jobs 1-3: a shared PDF reaches Dart once; start-up joins the plugin. */
+/** A shared PDF reaches Dart once; start-up joins the plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String PDF = "application/pdf";

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 4 to 10: the plugin's Bluetooth LE calls, as Dart makes them, against stand-in printers. */
+/** The plugin's Bluetooth LE calls, as Dart makes them, against stand-in printers. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothJobsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 11-16: ZebraSdkPlugin's methods on "zebra.com/core", called as Dart calls them. */
+/** ZebraSdkPlugin's methods on "zebra.com/core", called as Dart calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginJobsTest {
     static final String CORE = "zebra.com/core";

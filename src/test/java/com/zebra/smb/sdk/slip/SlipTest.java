@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 17-18: the printer's JSON requests, and their framing. */
+/** The printer's JSON requests, and their framing. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: inflating a zlib stream while keeping the CRC-32 of what was returned. */
+/** Inflating a zlib stream while keeping the CRC-32 of what was returned. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomGZIPInputStreamTest {
 
